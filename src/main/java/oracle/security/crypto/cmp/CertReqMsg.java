@@ -29,6 +29,9 @@ import oracle.security.crypto.util.Utils;
 public class CertReqMsg
   implements ASN1Object {
 
+  // Registers the CMP OID mappings before addRegInfo looks one up
+  private static final CMP.OIDRegistrar oidReg = new CMP.OIDRegistrar( );
+
   /**
    * Required for encoding; toASN1 throws while it is null.
    */

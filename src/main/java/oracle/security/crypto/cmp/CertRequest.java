@@ -33,6 +33,9 @@ import oracle.security.crypto.util.Utils;
 public class CertRequest
   implements ASN1Object {
 
+  // Registers the CMP OID mappings before addRegControl looks one up
+  private static final CMP.OIDRegistrar oidReg = new CMP.OIDRegistrar( );
+
   /**
    * Encoded as the first element; the value is not checked here.
    */

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import oracle.security.crypto.asn1.ASN1ConstructedInputStream;
 import oracle.security.crypto.asn1.ASN1GenericConstructed;
 import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1Sequence;
@@ -85,7 +86,8 @@ public abstract class PKICertRepMessage extends PKIMessageBody {
         // Tag 1 marks the optional caPubs; any other tag means it is absent and the element is
         // taken as response.
         if (ais.getCurrentTag() == 1) {
-            ASN1SequenceInputStream asis = new ASN1SequenceInputStream(ais);
+            ASN1ConstructedInputStream cis = new ASN1ConstructedInputStream(ais, 1);
+            ASN1SequenceInputStream asis = new ASN1SequenceInputStream(cis);
             if (caPubs == null) {
                 caPubs = new Vector();
             } else {
@@ -94,6 +96,7 @@ public abstract class PKICertRepMessage extends PKIMessageBody {
             while (asis.hasMoreData())
                 caPubs.addElement(new X509(asis));
             asis.terminate();
+            cis.terminate();
         } else {
             caPubs = null;
         }

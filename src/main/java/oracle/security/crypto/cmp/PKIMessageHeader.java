@@ -57,6 +57,8 @@ import oracle.security.crypto.util.VersionException;
  */
 public class PKIMessageHeader implements ASN1Object {
 
+    // Registers the CMP OID mappings before addGeneralInfo looks one up
+    private static final CMP.OIDRegistrar oidReg = new CMP.OIDRegistrar();
     private PKIMessage.Version version;
     private GeneralName sender;
     private GeneralName recipient;

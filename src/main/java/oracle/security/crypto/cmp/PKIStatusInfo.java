@@ -181,9 +181,11 @@ public class PKIStatusInfo implements ASN1Object
             }
             failInfo = newFailInfo;
         }
-        // The index is the Failure's value, which is the bit position in the encoded BIT STRING.
+        // The index is the Failure's value, which is the bit position in the encoded BIT STRING. A bit
+        // already set is not counted again.
+        if (!failInfo[failure.getValue()])
+            ++failCount;
         failInfo[failure.getValue()] = true;
-        ++failCount;
         update();
     }
 
@@ -205,12 +207,13 @@ public class PKIStatusInfo implements ASN1Object
             }
             failInfo = newFailInfo;
         }
+        // Counts each bit that was not set before, in the same way as addFailure.
         for (int i = 0; i < failures.length; ++i)
         {
+            if (!failInfo[failures[i].getValue()])
+                ++failCount;
             failInfo[failures[i].getValue()] = true;
         }
-        // Counts one per array element, in the same way addFailure counts one per call.
-        failCount += failures.length;
         update();
     }
 

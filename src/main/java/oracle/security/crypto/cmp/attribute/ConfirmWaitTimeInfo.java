@@ -44,6 +44,7 @@ public class ConfirmWaitTimeInfo extends InfoTypeAndValue
 
    public String toString()
    {
+      decodeValue();
       return "ConfirmWaitTime { " + time + " }";
    }
 

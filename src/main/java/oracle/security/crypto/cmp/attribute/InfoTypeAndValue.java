@@ -111,7 +111,8 @@ public class InfoTypeAndValue extends AttributeTypeAndValue {
     public void setValue(ASN1Object v) {
         value = v;
         encoded = true;
-        decoded = false;
+        // A null value holds nothing to decode, so the fields stay as they are.
+        decoded = (v == null);
         // Drops the cached sequence so output and length reflect the new value.
         update();
     }

@@ -60,6 +60,7 @@ public class OrigPKIMessageInfo extends InfoTypeAndValue  {
 
 
     public String toString() {
+        decodeValue();
         StringBuffer b = new StringBuffer();
         b.append("OriginalPKIMessage { ");
 

@@ -37,9 +37,9 @@ class RegistrationControl extends AttributeTypeAndValue {
   public void setValue( ASN1Object value ) {
     super.setValue( value );
     // A null value counts as not encoded, so a subclass rebuilds it from its fields on output. Any
-    // new value has to be decoded again.
+    // new value has to be decoded again; a null one holds nothing to decode.
     encoded = (value != null);
-    decoded = false;
+    decoded = (value == null);
   }
 
   protected void encodeValue( ) 

@@ -35,9 +35,9 @@ class RegistrationInfo extends AttributeTypeAndValue {
   public void setValue( ASN1Object value ) {
     super.setValue( value );
     // A null value counts as not encoded, so it is rebuilt on output. A new value must be decoded
-    // again.
+    // again; a null one holds nothing to decode.
     encoded = (value != null);
-    decoded = false;
+    decoded = (value == null);
   }
 
   protected void encodeValue( ) 

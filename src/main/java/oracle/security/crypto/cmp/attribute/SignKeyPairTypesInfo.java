@@ -66,6 +66,7 @@ class SignKeyPairTypesInfo extends InfoTypeAndValue {
   }
 
   public String toString( ) {
+    decodeValue( );
     StringBuffer buf = new StringBuffer( );
     buf.append( "SignKeyPairTypes { " );
     if( algIDs != null ) {

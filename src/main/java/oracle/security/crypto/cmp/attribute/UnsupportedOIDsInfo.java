@@ -60,6 +60,7 @@ public class UnsupportedOIDsInfo extends InfoTypeAndValue
 
     public String toString()
     {
+	decodeValue();
 	StringBuffer b = new StringBuffer();
 	b.append("UnsupportedOIDs { ");
 	int n = oids.size();

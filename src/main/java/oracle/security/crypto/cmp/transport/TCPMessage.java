@@ -77,6 +77,7 @@ public abstract class TCPMessage implements Streamable
       switch(versionValue)
       {
         case -1: return CMP1999;
+        case 0xFF: return CMP1999; // -1 as output writes it and input reads it back
         case 10: return CMP2000;
         default: return null;
       }
