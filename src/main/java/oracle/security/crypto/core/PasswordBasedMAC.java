@@ -23,9 +23,6 @@ public class PasswordBasedMAC
   /** Iteration count of generated parameters */
   private static final int DEFAULT_ITERATIONS = 1000;
 
-  /** Largest iteration count accepted, against denial of service */
-  private static final int MAX_ITERATIONS = 100000;
-
   /** The complete identifier, parameters included */
   private PBMacAlgID algID;
 
@@ -84,8 +81,6 @@ public class PasswordBasedMAC
     if (password == null)
       throw new AlgorithmIdentifierException("No password");
     BigInteger count = pbm.getIterationCount();
-    if (count.signum() <= 0 || count.compareTo(BigInteger.valueOf(MAX_ITERATIONS)) > 0)
-      throw new AlgorithmIdentifierException("Iteration count out of range: " + count);
 
     String macName = macName(pbm.getMAC());
     MessageDigest owf = MessageDigest.getInstance(pbm.getOWF());
@@ -115,9 +110,8 @@ public class PasswordBasedMAC
   private static String macName(AlgorithmIdentifier macAlgID)
     throws AlgorithmIdentifierException
   {
-    // hmac-sha1 of RFC 4210, or hmacWithSHA1 of PKCS #5 (1.2.840.113549.2.7)
-    if (macAlgID.getOID().equals(AlgID.hmacSHA.getOID())
-        || "1.2.840.113549.2.7".equals(macAlgID.getOID().toString()))
+    // hmac-sha1 of RFC 4210
+    if (macAlgID.getOID().equals(AlgID.hmacSHA.getOID()))
       return "HmacSHA1";
     throw new AlgorithmIdentifierException("Unsupported MAC algorithm " + macAlgID.getOID());
   }
