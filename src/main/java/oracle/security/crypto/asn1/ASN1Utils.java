@@ -21,11 +21,9 @@ public class ASN1Utils
    */
   public static ASN1Object inputASN1Object(InputStream in) throws IOException
   {
-    int id = readByte(in);
-    byte[] content = readBytes(in, readLength(in));
-    byte[] der = encode(id, content);
+    byte[] der = inputEncoding(in);
     InputStream der_in = new ByteArrayInputStream(der);
-    switch (id)
+    switch (der[0] & 0xFF)
     {
     case 0x01: return new ASN1Boolean(der_in);
     case 0x02: return new ASN1Integer(der_in);
@@ -37,10 +35,20 @@ public class ASN1Utils
     case 0x18: return new ASN1Date(der_in);
     case 0x30: return new ASN1Sequence(der_in);
     default:
-      if (ASN1String.isStringType(id))
+      if (ASN1String.isStringType(der[0] & 0xFF))
         return new ASN1String(der_in);
       return new Raw(der);
     }
+  }
+
+  /**
+   * Reads the next element, of any kind, and returns its encoding: the
+   * identifier, the length in DER form and the contents as read.
+   */
+  public static byte[] inputEncoding(InputStream in) throws IOException
+  {
+    int id = readByte(in);
+    return encode(id, readBytes(in, readLength(in)));
   }
 
   /**
@@ -170,8 +178,7 @@ public class ASN1Utils
 
     public void input(InputStream in) throws IOException
     {
-      int id = readByte(in);
-      der = encode(id, readBytes(in, readLength(in)));
+      der = inputEncoding(in);
     }
 
     public void output(OutputStream out) throws IOException

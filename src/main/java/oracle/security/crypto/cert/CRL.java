@@ -11,6 +11,7 @@ import java.util.Set;
 
 import oracle.security.crypto.asn1.ASN1FormatException;
 import oracle.security.crypto.asn1.ASN1Object;
+import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 
 /**
@@ -46,7 +47,7 @@ public class CRL implements ASN1Object
    */
   public void input( InputStream in ) throws IOException
   {
-    byte[] der = DER.read( in );
+    byte[] der = ASN1Utils.inputEncoding( in );
     try
     {
       crl = (X509CRL) CertificateFactory.getInstance( "X.509" )

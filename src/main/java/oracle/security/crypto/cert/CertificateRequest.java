@@ -10,6 +10,7 @@ import oracle.security.crypto.asn1.ASN1FormatException;
 import oracle.security.crypto.asn1.ASN1Integer;
 import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
+import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 
 /**
@@ -52,7 +53,7 @@ public class CertificateRequest implements ASN1Object
    */
   public void input( InputStream in ) throws IOException
   {
-    byte[] der = DER.read( in );
+    byte[] der = ASN1Utils.inputEncoding( in );
     if( der[0] != 0x30 )
       throw new ASN1FormatException( "CertificationRequest is not a SEQUENCE" );
     ASN1SequenceInputStream req = new ASN1SequenceInputStream( new UnsyncByteArrayInputStream( der ) );
@@ -62,18 +63,18 @@ public class CertificateRequest implements ASN1Object
     X500Principal name;
     try
     {
-      name = new X500Principal( DER.read( info ) );
+      name = new X500Principal( ASN1Utils.inputEncoding( info ) );
     }
     catch( IllegalArgumentException e )
     {
       throw new ASN1FormatException( "Bad subject: " + e.getMessage() );
     }
-    DER.read( info );                   // subjectPKInfo
+    ASN1Utils.inputEncoding( info );  // subjectPKInfo
     if( info.hasMoreData() )
-      DER.read( info );                 // attributes
+      ASN1Utils.inputEncoding( info );  // attributes
     info.terminate();
-    DER.read( req );                    // signatureAlgorithm
-    DER.read( req );                    // signature
+    ASN1Utils.inputEncoding( req );  // signatureAlgorithm
+    ASN1Utils.inputEncoding( req );  // signature
     req.terminate();
     encoding = der;
     subject = name;

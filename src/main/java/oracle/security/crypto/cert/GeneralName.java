@@ -8,10 +8,13 @@ import java.util.Arrays;
 
 import javax.security.auth.x500.X500Principal;
 
+import oracle.security.crypto.asn1.ASN1ConstructedInputStream;
 import oracle.security.crypto.asn1.ASN1FormatException;
 import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1ObjectID;
+import oracle.security.crypto.asn1.ASN1OctetString;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
+import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 import oracle.security.crypto.util.Utils;
 
@@ -81,6 +84,8 @@ public class GeneralName implements ASN1Object
   private Type type;
   // the whole element: context tag, length, contents
   private byte[] encoding;
+  // the name of a directoryName, else null
+  private X500Principal name;
 
   /**
    * Creates a directoryName.
@@ -89,6 +94,7 @@ public class GeneralName implements ASN1Object
   {
     type = Type.DIRECTORY_NAME;
     encoding = tagged( 0xa4, name.getEncoded() );
+    this.name = name;
   }
 
   /**
@@ -135,8 +141,8 @@ public class GeneralName implements ASN1Object
     if( !( obj instanceof GeneralName ) )
       return false;
     GeneralName other = (GeneralName) obj;
-    if( type == Type.DIRECTORY_NAME && other.type == Type.DIRECTORY_NAME )
-      return principal().equals( other.principal() );
+    if( name != null && other.name != null )
+      return name.equals( other.name );
     return Arrays.equals( encoding, other.encoding );
   }
 
@@ -145,40 +151,39 @@ public class GeneralName implements ASN1Object
    */
   public int hashCode()
   {
-    return ( type == Type.DIRECTORY_NAME ) ? principal().hashCode()
-                                           : Arrays.hashCode( encoding );
+    return ( name != null ) ? name.hashCode() : Arrays.hashCode( encoding );
   }
 
   /**
    * Returns the name as plain text: the DN (RFC 2253) of a directoryName, the string of an
    * rfc822Name, dNSName or URI, the address of an iPAddress, the dotted OID of a registeredID,
-   * and "type-id:hex value" or the hex contents for the other alternatives.
+   * and "type-id:hex value" or the hex encoding for the other alternatives.
    */
   public String toString()
   {
-    byte[] value = contents();
     try
     {
-      if( type == Type.DIRECTORY_NAME )
-        return principal().getName();
+      if( name != null )
+        return name.getName();
       if( type == Type.RFC822_NAME || type == Type.DNS_NAME || type == Type.URI )
-        return new String( value, "ISO-8859-1" );
-      if( type == Type.IP_ADDRESS && ( value.length == 4 || value.length == 16 ) )
-        return InetAddress.getByAddress( value ).getHostAddress();
+        return new String( ASN1OctetString.inputValue( retagged( 0x04 ) ), "ISO-8859-1" );
+      if( type == Type.IP_ADDRESS )
+        return InetAddress.getByAddress( ASN1OctetString.inputValue( retagged( 0x04 ) ) )
+          .getHostAddress();
       if( type == Type.REGISTERED_ID )
         return new ASN1ObjectID( retagged( 0x06 ) ).toString();
       if( type == Type.OTHER_NAME )
       {
         ASN1SequenceInputStream in = new ASN1SequenceInputStream( retagged( 0x30 ) );
         ASN1ObjectID typeID = new ASN1ObjectID( in );
-        return typeID + ":" + Utils.toHexString( DER.read( in ) );
+        return typeID + ":" + Utils.toHexString( ASN1Utils.inputEncoding( in ) );
       }
     }
     catch( IOException e )
     {
       // contents that do not parse are shown in hex
     }
-    return Utils.toHexString( value );
+    return Utils.toHexString( encoding );
   }
 
   /**
@@ -186,7 +191,7 @@ public class GeneralName implements ASN1Object
    */
   public void input( InputStream in ) throws IOException
   {
-    byte[] der = DER.read( in );
+    byte[] der = ASN1Utils.inputEncoding( in );
     int tag = der[0] & 0x1f;
     if( ( der[0] & 0xc0 ) != 0x80 || tag >= Type.TYPES.length )
       throw new ASN1FormatException( "Not a GeneralName, identifier "
@@ -196,24 +201,24 @@ public class GeneralName implements ASN1Object
     if( constructed != ( ( der[0] & 0x20 ) != 0 ) )
       throw new ASN1FormatException( "Wrong form for GeneralName tag " + tag );
 
-    Type t = Type.TYPES[tag];
-    byte[] value = contents( der );
-    if( t == Type.DIRECTORY_NAME )
+    X500Principal dn = null;
+    if( Type.TYPES[tag] == Type.DIRECTORY_NAME )
     {
-      byte[] name = DER.read( new UnsyncByteArrayInputStream( value ) );
-      if( name.length != value.length )
-        throw new ASN1FormatException( "Trailing data after directoryName" );
+      ASN1ConstructedInputStream cin =
+        new ASN1ConstructedInputStream( new UnsyncByteArrayInputStream( der ), 4 );
       try
       {
-        new X500Principal( name );
+        dn = new X500Principal( ASN1Utils.inputEncoding( cin ) );
       }
       catch( IllegalArgumentException e )
       {
         throw new ASN1FormatException( "Bad directoryName: " + e.getMessage() );
       }
+      cin.terminate();
     }
-    type = t;
+    type = Type.TYPES[tag];
     encoding = der;
+    name = dn;
   }
 
   /**
@@ -232,24 +237,6 @@ public class GeneralName implements ASN1Object
     return encoding.length;
   }
 
-  private byte[] contents()
-  {
-    return contents( encoding );
-  }
-
-  private static byte[] contents( byte[] der )
-  {
-    int off = DER.contentOffset( der );
-    byte[] value = new byte[der.length - off];
-    System.arraycopy( der, off, value, 0, value.length );
-    return value;
-  }
-
-  private X500Principal principal()
-  {
-    return new X500Principal( contents() );
-  }
-
   // the encoding with its identifier replaced by a universal one, to read an implicit tag
   private InputStream retagged( int identifier )
   {
@@ -258,23 +245,11 @@ public class GeneralName implements ASN1Object
     return new UnsyncByteArrayInputStream( der );
   }
 
+  // value under the given identifier: an OCTET STRING with its identifier replaced
   private static byte[] tagged( int identifier, byte[] value )
   {
-    int n = 0;
-    for( int len = value.length; len > 0; len >>>= 8 )
-      n++;
-    int head = ( value.length < 0x80 ) ? 2 : 2 + n;
-    byte[] der = new byte[head + value.length];
+    byte[] der = Utils.toBytes( new ASN1OctetString( value ) );
     der[0] = (byte) identifier;
-    if( value.length < 0x80 )
-      der[1] = (byte) value.length;
-    else
-    {
-      der[1] = (byte) ( 0x80 | n );
-      for( int i = 0; i < n; i++ )
-        der[head - 1 - i] = (byte) ( value.length >>> ( 8 * i ) );
-    }
-    System.arraycopy( value, 0, der, head, value.length );
     return der;
   }
 }

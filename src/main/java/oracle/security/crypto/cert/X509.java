@@ -14,6 +14,7 @@ import oracle.security.crypto.asn1.ASN1FormatException;
 import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
+import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 
 /**
@@ -88,7 +89,7 @@ public class X509 implements ASN1Object
    */
   public void input( InputStream in ) throws IOException
   {
-    byte[] der = DER.read( in );
+    byte[] der = ASN1Utils.inputEncoding( in );
     X509Certificate c;
     try
     {
@@ -101,7 +102,7 @@ public class X509 implements ASN1Object
     }
     // Certificate ::= SEQUENCE { tbsCertificate, signatureAlgorithm, signatureValue }
     ASN1SequenceInputStream seq = new ASN1SequenceInputStream( new UnsyncByteArrayInputStream( der ) );
-    DER.read( seq );
+    ASN1Utils.inputEncoding( seq );
     ASN1SequenceInputStream alg = new ASN1SequenceInputStream( seq );
     sigAlgOID = new ASN1ObjectID( alg );
     encoding = der;

@@ -10,6 +10,7 @@ import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1OctetString;
 import oracle.security.crypto.asn1.ASN1Sequence;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
+import oracle.security.crypto.asn1.ASN1Utils;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 import oracle.security.crypto.util.Utils;
 
@@ -89,7 +90,7 @@ public class X509Extension implements ASN1Object
    */
   public void input( InputStream in ) throws IOException
   {
-    byte[] der = DER.read( in );
+    byte[] der = ASN1Utils.inputEncoding( in );
     ASN1SequenceInputStream seq = new ASN1SequenceInputStream( new UnsyncByteArrayInputStream( der ) );
     ASN1ObjectID id = new ASN1ObjectID( seq );
     boolean crit = false;
