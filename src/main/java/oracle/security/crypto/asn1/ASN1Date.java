@@ -19,17 +19,10 @@ public class ASN1Date implements ASN1Object
   /** The characters as read, so that a decoded time re-encodes identically */
   private byte[] text;
 
-  /**
-   * Creates a time written as UTCTime for the years 1950 to 2049 and
-   * as GeneralizedTime outside them.
-   */
+  /** Creates a time written as GeneralizedTime. */
   public ASN1Date(Date value)
   {
-    this.value = value;
-    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-    cal.setTime(value);
-    int year = cal.get(Calendar.YEAR);
-    generalized = year < 1950 || year > 2049;
+    this(value, true);
   }
 
   /** Creates a time written as GeneralizedTime when generalized is true, else UTCTime. */

@@ -3,6 +3,7 @@ package oracle.security.crypto.cmp;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -148,17 +149,12 @@ public class CertConfirm
       seq.addElement( info );
     }
     
-    // A duplicate hash throws, but the entry has already replaced the earlier one in hashTab, so
-    // the message is left inconsistent after the exception.
-    if ( hashTab.put( new KeyHash( hash ), seq ) != null ) {
+    KeyHash key = new KeyHash( hash );
+    if ( hashTab.containsKey( key ) || reqIDTab.containsKey( reqID ) ) {
       throw new IllegalArgumentException( "Duplicate certificate status" );
     }
-
-    // Same for a duplicate id: hashTab already holds the new entry by now, but statusList does
-    // not.
-    if ( reqIDTab.put( reqID, seq ) != null ) {
-      throw new IllegalArgumentException( "Duplicate certificate status" );
-    }
+    hashTab.put( key, seq );
+    reqIDTab.put( reqID, seq );
 
     statusList.addElement( seq );
     // Drops the cached encoding so the added entry is written on output.
@@ -407,9 +403,8 @@ public class CertConfirm
     }
 
     public int hashCode() {
-      // Hash of the bytes read as a signed big integer, consistent with the content equality
-      // above; an empty array throws here.
-      return new BigInteger( value ).hashCode();
+      // Hash of the bytes, consistent with the content equality above.
+      return Arrays.hashCode( value );
     }
   }     
 }

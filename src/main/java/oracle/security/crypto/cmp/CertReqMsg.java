@@ -213,7 +213,7 @@ public class CertReqMsg
    * Checks that a signature <i>POP</i> fits the certificate template:
    * a <i>POP</i> carrying a public key must not be used with a template
    * containing both public key and subject, and a <i>POP</i> without
-   * a public key requires a template public key.
+   * a public key requires a template with both public key and subject.
    *
    * @exception InvalidInputException on assertion failure.
    */
@@ -224,9 +224,9 @@ public class CertReqMsg
       CertTemplate certTemp = certReq.getCertTemplate();
       SignaturePOP sigPop = (SignaturePOP)pop;
 
-      // Without its own key the POP relies on the template key, so the template must supply one.
+      // Without its own key the POP relies on the template, so the template must supply both.
       if ( sigPop.getPublicKey() == null ) {
-        if ( certTemp.getPublicKey() == null ) {
+        if ( certTemp.getPublicKey() == null || certTemp.getSubject() == null ) {
           throw new InvalidInputException( "Illegal SignaturePOP " +
                                   "parameters for certTemplate " +
                                   "missing publicKey and/or subjectName" );

@@ -5,37 +5,29 @@ import java.io.InputStream;
 
 /**
  * ASN.1
- *   cr ::= PKICertReqMessages
+ *   cr    ::= PKICertReqMessages
  */
-public class CertificationRequest extends PKICertReqMessages
-{
-  /**
-   * Every instance reports this fixed body type; the encoding itself comes entirely from
-   * PKICertReqMessages.
-   */
-  private static final PKIMessageBody.Type TYPE =
-    PKIMessageBody.Type.CERTIFICATION_REQUEST;
+public class CertificationRequest extends PKICertReqMessages {
+    /**
+     * Every instance reports this fixed body type; the encoding itself comes entirely from
+     * PKICertReqMessages.
+     */
+    private static final PKIMessageBody.Type TYPE =
+        PKIMessageBody.Type.CERTIFICATION_REQUEST;
 
-  /** Creates an empty request; messages are added with addCertReqMsg. */
-  public CertificationRequest()
-  {
-  }
+    public CertificationRequest() {
+    }
 
-  /** Creates a request holding one certificate request message. */
-  public CertificationRequest(CertReqMsg crm)
-  {
-    super(crm);
-  }
+    public CertificationRequest(CertReqMsg crm) {
+        super(crm);
+    }
 
-  /** Parses a SEQUENCE OF CertReqMsg from the stream through the superclass. */
-  public CertificationRequest(InputStream is) throws IOException
-  {
-    super(is);
-  }
+    /**
+     * Parses a SEQUENCE OF CertReqMsg from the stream through the superclass.
+     */
+    public CertificationRequest(InputStream is) throws IOException {
+        super(is);
+    }
 
-  /** Returns the body type cr. */
-  public PKIMessageBody.Type getType()
-  {
-    return TYPE;
-  }
+    public PKIMessageBody.Type getType() { return TYPE; }
 }

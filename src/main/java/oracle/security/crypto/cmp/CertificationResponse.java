@@ -7,35 +7,27 @@ import java.io.InputStream;
  * ASN.1
  *   cp ::= PKICertRepMessage
  */
-public class CertificationResponse extends PKICertRepMessage
-{
-  /**
-   * Every instance reports this fixed body type; encoding and parsing come from
-   * PKICertRepMessage.
-   */
-  private static final PKIMessageBody.Type TYPE =
-    PKIMessageBody.Type.CERTIFICATION_RESPONSE;
+public class CertificationResponse extends PKICertRepMessage {
+    /**
+     * Every instance reports this fixed body type; encoding and parsing come from
+     * PKICertRepMessage.
+     */
+    private static final PKIMessageBody.Type TYPE =
+        PKIMessageBody.Type.CERTIFICATION_RESPONSE;
 
-  /** Creates an empty response; responses are added with addCertResponse. */
-  public CertificationResponse()
-  {
-  }
+    public CertificationResponse() {
+    }
 
-  /** Creates a response holding one certificate response. */
-  public CertificationResponse(CertResponse cr)
-  {
-    super(cr);
-  }
+    public CertificationResponse(CertResponse cr) {
+        super(cr);
+    }
 
-  /** Parses a PKICertRepMessage SEQUENCE from the stream through the superclass. */
-  public CertificationResponse(InputStream is) throws IOException
-  {
-    super(is);
-  }
+    /**
+     * Parses a PKICertRepMessage SEQUENCE from the stream through the superclass.
+     */
+    public CertificationResponse(InputStream is) throws IOException {
+        super(is);
+    }
 
-  /** Returns the body type cp. */
-  public PKIMessageBody.Type getType()
-  {
-    return TYPE;
-  }
+    public PKIMessageBody.Type getType() { return TYPE; }
 }

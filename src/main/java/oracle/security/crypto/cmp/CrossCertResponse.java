@@ -7,35 +7,27 @@ import java.io.InputStream;
  * ASN.1
  *   ccp ::= PKICertRepMessage
  */
-public class CrossCertResponse extends PKICertRepMessage
-{
-  /**
-   * Every instance reports this fixed body type; encoding and parsing come from
-   * PKICertRepMessage.
-   */
-  private static final PKIMessageBody.Type TYPE =
-    PKIMessageBody.Type.CROSS_CERT_RESPONSE;
+public class CrossCertResponse extends PKICertRepMessage {
+    /**
+     * Every instance reports this fixed body type; encoding and parsing come from
+     * PKICertRepMessage.
+     */
+    private static final PKIMessageBody.Type TYPE =
+        PKIMessageBody.Type.CROSS_CERT_RESPONSE;
 
-  /** Creates an empty response; responses are added with addCertResponse. */
-  public CrossCertResponse()
-  {
-  }
+    public CrossCertResponse() {
+    }
 
-  /** Creates a response holding one certificate response. */
-  public CrossCertResponse(CertResponse cr)
-  {
-    super(cr);
-  }
+    public CrossCertResponse(CertResponse cr) {
+        super(cr);
+    }
 
-  /** Parses a PKICertRepMessage SEQUENCE from the stream through the superclass. */
-  public CrossCertResponse(InputStream is) throws IOException
-  {
-    super(is);
-  }
+    /**
+     * Parses a PKICertRepMessage SEQUENCE from the stream through the superclass.
+     */
+    public CrossCertResponse(InputStream is) throws IOException {
+        super(is);
+    }
 
-  /** Returns the body type ccp. */
-  public PKIMessageBody.Type getType()
-  {
-    return TYPE;
-  }
+    public PKIMessageBody.Type getType() { return TYPE; }
 }

@@ -3,7 +3,6 @@ package oracle.security.crypto.cmp;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -471,11 +470,9 @@ public class PKIMessageHeader implements ASN1Object {
             seq.addElement(sender);
             seq.addElement(recipient);
             if (messageTime != null) {
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(messageTime);
                 seq.addElement
                         (new ASN1GenericConstructed
-                          (new ASN1Date(messageTime, (cal.get(Calendar.YEAR)>2049)), 0));
+                          (new ASN1Date(messageTime, true), 0));
             }
             if (protectionAlg != null) {
                 seq.addElement(new ASN1GenericConstructed(protectionAlg, 1));

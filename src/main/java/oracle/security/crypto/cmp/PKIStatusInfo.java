@@ -450,7 +450,8 @@ public class PKIStatusInfo implements ASN1Object
                 {
                     failInfo[i] = abs.testBit(i);
 
-                    if (failInfo[i])
+                    // A set bit is looked up in Failure.LIST, which ends at the last known code.
+                    if (failInfo[i] && Failure.LIST[i] != null)
                         ++failCount;
                 }
                 catch (ArrayIndexOutOfBoundsException exc)

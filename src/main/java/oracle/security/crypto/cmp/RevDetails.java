@@ -90,6 +90,7 @@ public class RevDetails implements ASN1Object
       new ASN1SequenceInputStream( Utils.toStream( contents ) );
 
     certDetails = new CertTemplate( seqIn );
+    crlEntryDetails = null;
     // Anything after the template is read as the extension set.
     if( seqIn.hasMoreData() )
       crlEntryDetails = new X509ExtensionSet( seqIn );

@@ -133,6 +133,7 @@ public class RevocationResponse extends PKIMessageBody
       ASN1SequenceInputStream aix = new ASN1SequenceInputStream(Utils.toStream(data));
 
       ASN1SequenceInputStream ain = new ASN1SequenceInputStream(aix);
+      status.removeAllElements();
       while (ain.hasMoreData())
       {
          status.addElement(new PKIStatusInfo(ain));

@@ -111,16 +111,13 @@ public class ASN1Test
     Date d2026 = new Date(1796904000000L); // 2026-12-10 12:00:00 UTC
     Date d2050 = new Date(2540000000000L);
     Date d1949 = new Date(-640000000000L);
-    assertEquals("170D3236313231303132303030305A", Utils.toHexString(Utils.toBytes(new ASN1Date(d2026))));
-    assertEquals(0x18, Utils.toBytes(new ASN1Date(d2026, true))[0]);
-    assertEquals(0x18, Utils.toBytes(new ASN1Date(d2050))[0]);
-    assertEquals(0x18, Utils.toBytes(new ASN1Date(d1949))[0]);
+    // GeneralizedTime unless UTCTime is asked for (issue 9 slip 8); both read back
+    assertEquals("180F32303236313231303132303030305A", Utils.toHexString(Utils.toBytes(new ASN1Date(d2026))));
+    assertEquals("170D3236313231303132303030305A", Utils.toHexString(Utils.toBytes(new ASN1Date(d2026, false))));
+    assertEquals(d2026, ASN1Date.inputValue(in(Utils.toBytes(new ASN1Date(d2026, false)))));
     Date[] dates = { d2026, d2050, d1949 };
     for (int i = 0; i < dates.length; i++)
-    {
       assertEquals(dates[i], ASN1Date.inputValue(in(Utils.toBytes(new ASN1Date(dates[i])))));
-      assertEquals(dates[i], ASN1Date.inputValue(in(Utils.toBytes(new ASN1Date(dates[i], true)))));
-    }
     Date withMillis = new Date(d2026.getTime() + 999);
     assertEquals(d2026, ASN1Date.inputValue(in(Utils.toBytes(new ASN1Date(withMillis)))));
   }

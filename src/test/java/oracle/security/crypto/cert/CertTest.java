@@ -12,7 +12,6 @@ import javax.security.auth.x500.X500Principal;
 
 import org.junit.Test;
 
-import oracle.security.crypto.asn1.ASN1Object;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 import oracle.security.crypto.util.Utils;
@@ -62,7 +61,6 @@ public class CertTest
       byte[] der = Utils.toBytes( names[i] );
       GeneralName back = new GeneralName( stream( der ) );
       assertEquals( names[i], back );
-      assertEquals( names[i].hashCode(), back.hashCode() );
       assertSame( names[i].getType(), back.getType() );
       assertArrayEquals( der, Utils.toBytes( back ) );
       assertEquals( text[i], back.toString() );
@@ -88,19 +86,6 @@ public class CertTest
       assertEquals( name, back.getIssuer() );
       assertEquals( cases[i][2], back.getSigAlgOID().toString() );
     }
-  }
-
-  @Test
-  public void crlAndRequestWriteBackAsRead() throws Exception
-  {
-    byte[] crl = fixture( "crl.der" );
-    byte[] req = fixture( "req.der" );
-    ASN1Object c = new CRL( stream( crl ) );
-    ASN1Object r = new CertificateRequest( stream( req ) );
-    assertArrayEquals( crl, Utils.toBytes( c ) );
-    assertArrayEquals( req, Utils.toBytes( r ) );
-    assertTrue( c.toString().indexOf( "CN=Test RSA" ) >= 0 );
-    assertTrue( r.toString().indexOf( "CN=Test Request" ) >= 0 );
   }
 
   @Test

@@ -95,6 +95,8 @@ public class MessageTest
     sent.addCertificate(cert);
 
     byte[] der = Utils.toBytes(sent);
+    // messageTime [0] as GeneralizedTime 20231114221320Z (issue 9 slip 8)
+    assertTrue(Utils.toHexString(der).contains("A011180F32303233313131343232313332305A"));
     PKIMessage got = new PKIMessage(new ByteArrayInputStream(der));
     PKIMessageHeader g = got.getHeader();
     assertSame(PKIMessage.Version.CMP2000, got.getVersion());
@@ -231,9 +233,18 @@ public class MessageTest
     PollResponseTCPMsg pollRep = (PollResponseTCPMsg) tcp(new PollResponseTCPMsg(v, 77, 60));
     assertEquals(77, pollRep.getPollRef());
     assertEquals(60, pollRep.getCheckBackTime());
-    tcp(new FinalTCPMsg(v));
+    // a flag or text set after length is written; input clears the flags (issue 9 slips 6, 7)
+    FinalTCPMsg fin = new FinalTCPMsg(v);
+    fin.length();
+    fin.setFlag(CLOSE);
+    tcp(fin);
+    ByteArrayOutputStream plain = new ByteArrayOutputStream();
+    new FinalTCPMsg(v).output(plain);
+    fin.input(new ByteArrayInputStream(plain.toByteArray()));
+    assertFalse(fin.hasFlag(CLOSE));
 
     ErrorTCPMsg busy = new ErrorTCPMsg(v, ErrorTCPMsg.Code.GENERAL_SERVER_ERROR);
+    busy.length();
     busy.setText("busy");
     for (ErrorTCPMsg e : new ErrorTCPMsg[] {
            new ErrorTCPMsg(v, ErrorTCPMsg.Code.VERSION_NOT_SUPPORTED),

@@ -163,6 +163,8 @@ public class RequestTest
     refused(new CertTemplate(SUBJ, PUB), new SignaturePOP(ALG, PUB, EE), pop(v, 1));
     // a POP without a key, and a template without a key
     refused(new CertTemplate(SUBJ, null), new SignaturePOP(ALG), pop(v, 0));
+    // a POP without a key, and a template without a subject (issue 9 slip 4)
+    refused(new CertTemplate(null, PUB), new SignaturePOP(ALG), pop(v, 0));
   }
 
   private static void refused(CertTemplate t, SignaturePOP unsigned, SignaturePOP signed)

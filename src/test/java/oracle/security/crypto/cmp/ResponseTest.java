@@ -20,6 +20,7 @@ import javax.security.auth.x500.X500Principal;
 import org.junit.Test;
 
 import oracle.security.crypto.asn1.ASN1Date;
+import oracle.security.crypto.asn1.ASN1FormatException;
 import oracle.security.crypto.asn1.ASN1Null;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.cert.AttributeTypeAndValueList;
@@ -38,7 +39,7 @@ import oracle.security.crypto.core.PublicKey;
 import oracle.security.crypto.util.UnsyncByteArrayInputStream;
 import oracle.security.crypto.util.Utils;
 
-/** Jobs 8, 9, 11 to 18 through a PKIMessage round trip; issue 6 slips 1, 3, 5a, 5b. */
+/** Jobs 8, 9, 11 to 18 through a PKIMessage round trip; issue 6 slips 1, 3, 5a, 5b; issue 9 slips 1, 2, 3, 5, 7. */
 public class ResponseTest
 {
   private static final GeneralName CA = new GeneralName(new X500Principal("CN=CA, O=Example"));
@@ -150,6 +151,13 @@ public class ResponseTest
                       got[3].getFailures());
     assertTrue(got[3].hasFailure(Failure.DUPLICATE_CERT_REQ));
     assertFalse(got[3].hasFailure(Failure.BAD_POP));
+    try
+    {
+      // failure bit 27, past the last code (issue 9 slip 3)
+      new PKIStatusInfo(new UnsyncByteArrayInputStream(new byte[] { 0x30, 10, 2, 1, 2, 3, 5, 4, 0, 0, 0, 0x10 }));
+      fail("unknown failure bit accepted");
+    }
+    catch (ASN1FormatException expected) { }
   }
 
   /** Issue 6 slip 5b. */
@@ -237,6 +245,29 @@ public class ResponseTest
     roundTrip(new Confirmation());
   }
 
+  /** Issue 9 slips 1 and 2: a refused duplicate changes no lookup; an empty hash is not found. */
+  @Test
+  public void certConfirmRefusesDuplicatesUnchanged() throws Exception
+  {
+    byte[] rsaHash = java.security.MessageDigest.getInstance("SHA-1").digest(bytes("rsa.cer"));
+    CertConfirm cc = new CertConfirm(RSA, ONE);
+    X509[] certs = { RSA, DSA };
+    BigInteger[] ids = { TWO, ONE };
+    for (int i = 0; i < certs.length; i++)
+    {
+      try
+      {
+        cc.addCertificate(certs[i], ids[i], new PKIStatusInfo(Status.REJECTION));
+        fail("duplicate added");
+      }
+      catch (IllegalArgumentException expected) { }
+    }
+    assertEquals(new PKIStatusInfo(Status.GRANTED), cc.getStatusInfo(rsaHash));
+    assertEquals(new PKIStatusInfo(Status.GRANTED), cc.getStatusInfo(ONE));
+    assertEquals(1, Collections.list(cc.certHashes()).size());
+    assertNull(cc.getStatusInfo(new byte[0]));
+  }
+
   @Test
   public void revocationRequestAndResponseReadBack() throws Exception
   {
@@ -259,6 +290,8 @@ public class ResponseTest
     assertArrayEquals(KEY_COMPROMISE, d.getExtension(REASON).getValue());
     assertEquals(BigInteger.valueOf(5), ((RevDetails) at(got, 1)).getCertTemplate().getSerialNumber());
     assertNull(((RevDetails) at(got, 1)).getExtensions());
+    d.input(Utils.toStream((RevDetails) at(got, 1))); // input resets (issue 9 slip 7)
+    assertNull(d.getExtensions());
 
     PKICertID id1 = new PKICertID(new GeneralName(RSA.getIssuer()), ONE);
     PKICertID id5 = new PKICertID(new GeneralName(RSA.getIssuer()), BigInteger.valueOf(5));
@@ -275,7 +308,8 @@ public class ResponseTest
     // CRLs [1] without revCerts [0]
     rp = new RevocationResponse(ok);
     rp.addCRL(crl);
-    back = (RevocationResponse) roundTrip(rp);
+    back.input(Utils.toStream(rp.toASN1Object()));
+    assertEquals(Arrays.asList(ok), back.getStatus());
     assertNull(back.getRevCertIDs());
     assertEquals(1, back.getCRLs().size());
   }
@@ -362,8 +396,11 @@ public class ResponseTest
     sign.addAlgID(AlgID.dsa);
     UnsupportedOIDsInfo unsupported = new UnsupportedOIDsInfo(REASON);
     unsupported.addOID(AES.getOID());
+    EncKeyPairTypesInfo enc = new EncKeyPairTypesInfo();
+    enc.length(); // an algID added after length is written too (issue 9 slip 5)
+    enc.addAlgID(AlgID.rsaEncryption);
     InfoTypeAndValue[] infos = {
-      new CAProtEncCertInfo(RSA), sign, new EncKeyPairTypesInfo(AlgID.rsaEncryption),
+      new CAProtEncCertInfo(RSA), sign, enc,
       new PreferredSymmAlgInfo(AES), new CAKeyUpdateInfo(new CAKeyUpdateAnn(RSA, DSA, RSA)),
       new CurrentCRLInfo(crl()), unsupported, new KeyPairParamReqInfo(AlgID.dsa.getOID()),
       new KeyPairParamRepInfo(AlgID.dsa), new RevPassphraseInfo(ENC), new ImplicitConfirmInfo(),

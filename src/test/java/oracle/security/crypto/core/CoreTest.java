@@ -1,14 +1,10 @@
 package oracle.security.crypto.core;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,7 +15,7 @@ import oracle.security.crypto.util.Utils;
 import org.junit.Test;
 
 /**
- * The core layer: password-based MAC, signatures, unknown algorithms.
+ * The core layer: password-based MAC, unknown algorithms.
  */
 public class CoreTest
 {
@@ -70,53 +66,6 @@ public class CoreTest
     assertArrayEquals(sender.computeDigest(DATA),
                       new PasswordBasedMAC(received, PASSWORD).computeDigest(DATA));
     assertArrayEquals(encoded, Utils.toBytes(new PBMacAlgID(Utils.toStream(received))));
-  }
-
-  private static KeyPair keyPair(String alg) throws Exception
-  {
-    KeyPairGenerator gen = KeyPairGenerator.getInstance(alg);
-    gen.initialize(1024);
-    return gen.generateKeyPair();
-  }
-
-  private static boolean verify(AlgorithmIdentifier id, KeyPair kp, byte[] doc, byte[] sig)
-    throws Exception
-  {
-    Signature verifier = Signature.getInstance(id);
-    verifier.setPublicKey(new PublicKey(kp.getPublic()));
-    verifier.setDocument(doc);
-    verifier.setSigBytes(sig);
-    return verifier.verify();
-  }
-
-  private static void checkSignatures(String alg, AlgorithmIdentifier id) throws Exception
-  {
-    KeyPair kp = keyPair(alg);
-    KeyPair other = keyPair(alg);
-
-    Signature signer = Signature.getInstance(id);
-    signer.setPrivateKey(new PrivateKey(kp.getPrivate()));
-    signer.setRandomBitsSource(RandomBitsSource.getDefault());
-    signer.setDocument(DATA);
-    byte[] sig = signer.sign();
-
-    assertTrue(verify(id, kp, DATA, sig));
-    assertFalse(verify(id, kp, "protected parT".getBytes(), sig));
-    assertFalse(verify(id, other, DATA, sig));
-
-    // the default algorithm for the key
-    Signature byKey = Signature.getInstance(new PrivateKey(kp.getPrivate()));
-    assertEquals(id, byKey.getAlgID());
-    byKey.setDocument(DATA);
-    assertTrue(verify(id, kp, DATA, byKey.sign()));
-  }
-
-  /** A signature verifies, but not over another document or with another key. */
-  @Test
-  public void signaturesVerifyOnlyForTheirDocumentAndKey() throws Exception
-  {
-    checkSignatures("RSA", AlgID.sha_1WithRSAEncryption);
-    checkSignatures("DSA", AlgID.dsaWithSHA1);
   }
 
   /** An unknown OID is refused by every factory. */

@@ -76,7 +76,8 @@ public class InfoTypeAndValue extends AttributeTypeAndValue {
             // A registered class needs a public no-argument constructor. Reflection and cast
             // failures surface as IOException.
             instance = (InfoTypeAndValue)cl.newInstance();
-            // setValue marks the instance undecoded, so its fields are parsed on first access.
+            // setValue marks the instance undecoded, so its fields are parsed on first access; a
+            // null value leaves nothing to decode, so its fields stay as the constructor set them.
             instance.setValue(v);
         } catch (IllegalAccessException e) {
             throw new IOException(e.toString());
@@ -178,9 +179,10 @@ public class InfoTypeAndValue extends AttributeTypeAndValue {
     }
 
     private ASN1Sequence toASN1Sequence() {
-        // The sequence is built once and reused until update() clears it.
+        // Encodes first: subclass fields changed since the last call drop the cache through
+        // setValue. The sequence is then built once and reused until update() clears it.
+        encodeValue();
         if (contents == null) {
-            encodeValue();
             ASN1Sequence s = new ASN1Sequence();
             s.addElement(type);
             // infoValue is OPTIONAL and is left out entirely when null.

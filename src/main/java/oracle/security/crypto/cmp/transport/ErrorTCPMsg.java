@@ -176,6 +176,7 @@ public class ErrorTCPMsg extends TCPMessage
     public void setText(String t)
     {
 	text = t;
+	update();
     }
     public String getText()
     {
@@ -185,8 +186,7 @@ public class ErrorTCPMsg extends TCPMessage
 
     byte[] getValueBytes()
     {
-	// Built once and cached; clearCache must be called if fields change, and setText does not call
-	// it.
+	// Built once and cached; update() clears it when a field changes.
 	if (contents == null)
 	{
 	    int dataLen = data.length;

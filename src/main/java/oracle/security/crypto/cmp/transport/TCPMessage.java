@@ -197,6 +197,7 @@ public abstract class TCPMessage implements Streamable
     if(value < flags.length)
     {
       flags[value] = true;
+      update();
     }
     else
     {
@@ -301,6 +302,7 @@ public abstract class TCPMessage implements Streamable
       throw new InvalidInputException("Invalid PKI TCP message length: " + msgLen);
     }
 
+    flags = new boolean[8 * numFlagBytes];
     byte[] flagBytes = Utils.inputBytes(is, numFlagBytes);
     for(int i = 0; i < flagBytes.length; i++)
     {
