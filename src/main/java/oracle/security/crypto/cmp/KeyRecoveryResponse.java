@@ -115,8 +115,9 @@ public class KeyRecoveryResponse extends PKIMessageBody {
                     sb.append(", ");
                 }
             }
+            sb.append(" } ");
         }
-        sb.append(" } }");
+        sb.append("}");
         return sb.toString();
     }
 

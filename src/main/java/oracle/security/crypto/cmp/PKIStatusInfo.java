@@ -146,8 +146,8 @@ public class PKIStatusInfo implements ASN1Object
     public String getStatusText()
     {
         // Only the first text is returned. A decoded empty sequence leaves a non-null but empty
-        // Vector here.
-        return (statusText != null) ? (String)statusText.elementAt(0) : null;
+        // Vector here, which gives null too.
+        return (statusText != null && statusText.size() > 0) ? (String)statusText.elementAt(0) : null;
     }
 
     /**

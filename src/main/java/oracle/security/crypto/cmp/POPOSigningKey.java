@@ -148,6 +148,8 @@ class POPOSigningKey implements ASN1Object
       sig.setRandomBitsSource( r );
       sig.setDocument( Utils.toBytes( obj ) );
       signature = sig.sign();
+      // Drops an encoding cached before, which still holds the old signature.
+      update();
     }
     catch( AlgorithmIdentifierException e ) {
       throw new SignatureException( e.toString() );

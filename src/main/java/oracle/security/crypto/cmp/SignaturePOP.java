@@ -76,12 +76,16 @@ public class SignaturePOP extends ProofOfPossession
    {
       // A null source falls back to the default RandomBitsSource.
       poposk.sign(signKey, (random != null) ? random : RandomBitsSource.getDefault());
+      // Drops the encoding cached with the old signature.
+      update();
    }
 
    public void sign(CertRequest certReq, PrivateKey signKey, RandomBitsSource random)
    throws SignatureException
    {
       poposk.sign(certReq, signKey, (random != null) ? random : RandomBitsSource.getDefault());
+      // Drops the encoding cached with the old signature.
+      update();
    }
 
 //

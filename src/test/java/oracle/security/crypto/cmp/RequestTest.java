@@ -235,6 +235,9 @@ public class RequestTest
     CertReqMsg got = msg(msgs(roundTrip(new InitializationRequest(crm))), 0);
     AttributeTypeAndValueList c = got.getCertRequest().getRegControls();
     AttributeTypeAndValueList r = got.getRegInfo();
+    // added to a received value before any getter, the received entries stay (issue 15, find 10)
+    ((UTF8PairsRegInfo) r.elementAt(0)).addPair("other", "x");
+    ((PKIPubInfoRegControl) c.elementAt(2)).addPubInfo(PKIPubInfoRegControl.Method.WEB, null);
     assertEquals(8, c.size());
     assertEquals(2, r.size());
     for (int i = 0; i < 8; i++)
@@ -256,6 +259,8 @@ public class RequestTest
     assertEquals(OTHER.getPublic(),
                  ((ProtocolEncrKeyRegControl) c.elementAt(7)).getEncryptionKey().getKey());
     assertEquals("value", ((UTF8PairsRegInfo) r.elementAt(0)).getValue("name"));
+    assertEquals("x", ((UTF8PairsRegInfo) r.elementAt(0)).getValue("other"));
+    assertTrue(pub.hasPubMethod(PKIPubInfoRegControl.Method.WEB));
     CertRequest inner = ((CertRequestRegInfo) r.elementAt(1)).getCertRequest();
     assertEquals(3, inner.getCertReqID().intValue());
     assertEquals(SUBJ, inner.getCertTemplate().getSubject());

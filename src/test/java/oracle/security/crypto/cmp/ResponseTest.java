@@ -447,6 +447,13 @@ public class ResponseTest
     assertEquals(2, gi.size());
     assertTrue(gi.elementAt(0) instanceof ImplicitConfirmInfo);
     assertEquals(LATER, ((ConfirmWaitTimeInfo) gi.elementAt(1)).getTime());
+
+    // an algID added to a received list before any getter keeps the received ones (issue 15, find 4)
+    EncKeyPairTypesInfo enc = (EncKeyPairTypesInfo) at(((GeneralResponse) roundTrip(genp)).getInfoTypeAndValues(), 2);
+    enc.addAlgID(AlgID.dsa);
+    GeneralResponse again = (GeneralResponse) roundTrip(new GeneralResponse(enc));
+    assertEquals(Arrays.asList(AlgID.rsaEncryption, AlgID.dsa),
+                 ((EncKeyPairTypesInfo) at(again.getInfoTypeAndValues(), 0)).getAlgIDs());
   }
 
   /** Issue 6 slip 3: info types a genm sends without a value. */

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.cmp.CMP;
 import oracle.security.crypto.cmp.CertRequest;
-import oracle.security.crypto.util.StreamableOutputException;
+import oracle.security.crypto.util.StreamableInputException;
 import oracle.security.crypto.util.Utils;
 
 /**
@@ -65,7 +65,7 @@ public class CertRequestRegInfo extends RegistrationInfo
          }
          catch (IOException e)
          {
-            throw new StreamableOutputException(e.toString());
+            throw new StreamableInputException(e.toString());
          }
 
          decoded = true;

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.cert.CRL;
 import oracle.security.crypto.cmp.CMP;
-import oracle.security.crypto.util.StreamableOutputException;
+import oracle.security.crypto.util.StreamableInputException;
 import oracle.security.crypto.util.Utils;
 
 /**
@@ -73,7 +73,7 @@ public class CurrentCRLInfo extends InfoTypeAndValue
             }
             catch (IOException e)
             {
-               throw new StreamableOutputException(e.toString());
+               throw new StreamableInputException(e.toString());
             }
          }
          else

@@ -42,6 +42,8 @@ public class EncKeyPairTypesInfo extends InfoTypeAndValue
 
    public void addAlgID(AlgorithmIdentifier algID)
    {
+      // A received value is decoded first, so its entries are kept beside the new one.
+      decodeValue();
       if (algIDs == null)
       {
          algIDs = new Vector();

@@ -44,7 +44,9 @@ public class OrigPKIMessageInfo extends InfoTypeAndValue  {
     }
 
     public void addPKIMessage(PKIMessage msg) {
-        // Clearing encoded makes the next getValue re-encode the whole vector.
+        // A received value is decoded first, so its messages are kept. Clearing encoded makes the
+        // next getValue re-encode the whole vector.
+        decodeValue();
         pkiMsgs.addElement(msg);
         encoded = false;
     }

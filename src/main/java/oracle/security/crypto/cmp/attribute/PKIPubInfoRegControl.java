@@ -123,6 +123,8 @@ class PKIPubInfoRegControl extends RegistrationControl {
   }
 
   public void addPubInfo( Method method, GeneralName location ) {
+    // A received value is decoded first, so its action and entries are kept.
+    decodeValue( );
     putPubInfo( method, location );
     encoded = false;
   }

@@ -8,7 +8,7 @@ import oracle.security.crypto.asn1.ASN1Sequence;
 import oracle.security.crypto.cmp.CMP;
 import oracle.security.crypto.core.PublicKey;
 import oracle.security.crypto.util.CryptoUtils;
-import oracle.security.crypto.util.StreamableOutputException;
+import oracle.security.crypto.util.StreamableInputException;
 
 /**
  * Registration control holding a public key, written as a SubjectPublicKeyInfo structure.
@@ -58,7 +58,7 @@ class ProtocolEncrKeyRegControl extends RegistrationControl {
 	// caught here.
 	key = CryptoUtils.inputSPKI( (ASN1Sequence) getValue( ) );
       } catch( IOException e ) {
-	throw( new StreamableOutputException( e.toString( ) ) );
+	throw( new StreamableInputException( e.toString( ) ) );
       }
       decoded = true;
     }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.cmp.CMP;
 import oracle.security.crypto.cmp.EncryptedValue;
-import oracle.security.crypto.util.StreamableOutputException;
+import oracle.security.crypto.util.StreamableInputException;
 import oracle.security.crypto.util.Utils;
 
 /**
@@ -70,7 +70,7 @@ class RevPassphraseInfo extends InfoTypeAndValue {
           encValue = new EncryptedValue( Utils.toStream( getValue( ) ) );
         } catch( IOException e ) {
           // Wrapped unchecked because getEncValue does not declare IOException.
-          throw( new StreamableOutputException( e.toString( ) ) );
+          throw( new StreamableInputException( e.toString( ) ) );
         }
       } else {
         encValue = null;

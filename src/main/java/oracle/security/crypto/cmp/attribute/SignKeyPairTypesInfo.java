@@ -9,7 +9,7 @@ import oracle.security.crypto.asn1.ASN1Sequence;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
 import oracle.security.crypto.cmp.CMP;
 import oracle.security.crypto.core.AlgorithmIdentifier;
-import oracle.security.crypto.util.StreamableOutputException;
+import oracle.security.crypto.util.StreamableInputException;
 import oracle.security.crypto.util.Utils;
 
 /**
@@ -50,6 +50,8 @@ class SignKeyPairTypesInfo extends InfoTypeAndValue {
    * Appends with no duplicate check and marks the value for re-encoding.
    */
   public void addAlgID( AlgorithmIdentifier algID ) {
+    // A received value is decoded first, so its entries are kept beside the new one.
+    decodeValue( );
     if( algIDs == null ) {
       algIDs = new Vector( );
     }
@@ -115,7 +117,7 @@ class SignKeyPairTypesInfo extends InfoTypeAndValue {
           asn1.terminate( );
         } catch( IOException e ) {
           // Wrapped unchecked because getAlgIDs does not declare IOException.
-          throw( new StreamableOutputException( e.toString( ) ) );
+          throw( new StreamableInputException( e.toString( ) ) );
         }
       } else {
         algIDs = null;

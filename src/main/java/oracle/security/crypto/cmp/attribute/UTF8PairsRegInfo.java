@@ -58,8 +58,9 @@ public class UTF8PairsRegInfo extends RegistrationInfo
     // return the old value, if present, as a Java String
     public String addPair(String name, String value)
     {
-	// Re-adding an existing name moves it to the end of the order and replaces its value, so each
-	// name is encoded once.
+	// A received value is decoded first, so its pairs are kept. Re-adding an existing name moves it
+	// to the end of the order and replaces its value, so each name is encoded once.
+	decodeValue();
 	String oldVal = valTab.getProperty(name);
 	if (oldVal != null)
 	    names.removeElement(name);
@@ -179,8 +180,10 @@ public class UTF8PairsRegInfo extends RegistrationInfo
 
 	    boolean fName = false;
 
-	    // Clearing first keeps a re-decode from mixing old pairs with new ones.
+	    // Clearing first keeps a re-decode from mixing old pairs with new ones. Set before the scan,
+	    // whose addPair calls would otherwise decode again.
 	    clearTables();
+	    decoded = true;
 
 	    int inLen = inBuf.length();
 
@@ -213,8 +216,6 @@ public class UTF8PairsRegInfo extends RegistrationInfo
 	    // Input must end on '%'; trailing text or a dangling '?' is rejected.
 	    if (nameBuf.length() > 0 || valBuf.length() > 0 || fName)
 		throw new IllegalArgumentException("Invalid utf8Pairs encoding");
-
-	    decoded = true;
 	}
     }
 }

@@ -8,7 +8,7 @@ import oracle.security.crypto.asn1.ASN1ObjectID;
 import oracle.security.crypto.asn1.ASN1Sequence;
 import oracle.security.crypto.asn1.ASN1SequenceInputStream;
 import oracle.security.crypto.cmp.CMP;
-import oracle.security.crypto.util.StreamableOutputException;
+import oracle.security.crypto.util.StreamableInputException;
 import oracle.security.crypto.util.Utils;
 
 /**
@@ -45,6 +45,8 @@ public class UnsupportedOIDsInfo extends InfoTypeAndValue
 
     public void addOID(ASN1ObjectID oid)
     {
+	// A received value is decoded first, so its OIDs are kept.
+	decodeValue();
 	oids.addElement(oid);
 	encoded = false;
     }
@@ -106,7 +108,7 @@ public class UnsupportedOIDsInfo extends InfoTypeAndValue
 	    catch (IOException e)
 	    {
 		// IOException is rethrown unchecked so callers of getOIDs need no throws clause.
-		throw new StreamableOutputException(e.toString());
+		throw new StreamableInputException(e.toString());
 	    }
 
 	    decoded = true;
