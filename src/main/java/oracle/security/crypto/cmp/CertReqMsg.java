@@ -279,8 +279,8 @@ public class CertReqMsg
         info.setValue( value );
       }
       catch ( IllegalAccessException e ) { info = null; }
-      catch ( InstantiationException f ) { info = null; }
-      catch ( ClassCastException g ) { info = null; }        
+      catch ( InstantiationException e ) { info = null; }
+      catch ( ClassCastException e ) { info = null; }        
     }
 
     if ( info == null ) {

@@ -142,8 +142,8 @@ public class CertRequest
           control.setValue( value );
         }
         catch ( IllegalAccessException e ) { control = null; }
-        catch ( InstantiationException f ) { control = null; }
-        catch ( ClassCastException g ) { control = null; }
+        catch ( InstantiationException e ) { control = null; }
+        catch ( ClassCastException e ) { control = null; }
       }
     }
 

@@ -202,10 +202,10 @@ public class PKIMessage implements ASN1Object
     try
     {
       PasswordBasedMAC mac = new PasswordBasedMAC( protectionAlgID, password );
-      byte [] protection1 = mac.computeDigest(getProtectedPart());
+      byte [] computedMac = mac.computeDigest(getProtectedPart());
       // The MAC is recomputed over the current header and body and compared with the stored bytes,
       // so edits made after decoding make this return false.
-      return Utils.areEqual(protection, protection1);
+      return Utils.areEqual(protection, computedMac);
     }
     catch (AlgorithmIdentifierException e)
     {
@@ -239,13 +239,13 @@ public class PKIMessage implements ASN1Object
     {
       throw new SignatureException(e.toString());
     }
-    catch (AlgorithmIdentifierException e2)
+    catch (AlgorithmIdentifierException e)
     {
-      throw new SignatureException(e2.toString());
+      throw new SignatureException(e.toString());
     }
-    catch (InvalidKeyException e1)
+    catch (InvalidKeyException e)
     {
-      throw new SignatureException(e1.toString());
+      throw new SignatureException(e.toString());
     }
   }
 

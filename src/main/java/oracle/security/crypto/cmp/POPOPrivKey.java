@@ -163,8 +163,8 @@ class POPOPrivKey implements ASN1Object
         {
             case 0:
                 // Pushes back 3, the universal BIT STRING tag, so the implicitly tagged content
-                // parses as a plain BIT STRING. The term (code & 0) is always 0.
-                pis.unread((code & 0) + 3); // replace implicit tag with BIT STRING tag
+                // parses as a plain BIT STRING.
+                pis.unread(3); // replace implicit tag with BIT STRING tag
                 // The bit string content holds the encoded EncryptedValue, which is decoded in a
                 // second pass.
                 byte[] bits = ASN1BitString.inputValue(pis);
@@ -173,7 +173,7 @@ class POPOPrivKey implements ASN1Object
                 break;
             case 1:
                 // Pushes back 2, the universal INTEGER tag, in place of the context tag [1].
-                pis.unread((code & 0) + 2); // replace implicit tag with INTEGER tag
+                pis.unread(2); // replace implicit tag with INTEGER tag
                 int val = ASN1Integer.inputValue(pis).intValue();
                 // Only encrCert (0) and challengeResp (1) are accepted.
                 if (val != 0 && val != 1)
@@ -183,7 +183,7 @@ class POPOPrivKey implements ASN1Object
                 subsequentMsg = BigInteger.valueOf(val);
                 break;
             case 2:
-                pis.unread((code & 0) + 3); // replace implicit tag with BIT STRING tag
+                pis.unread(3); // replace implicit tag with BIT STRING tag
                 dhMAC = ASN1BitString.inputValue(pis);
                 break;
             default:

@@ -81,7 +81,7 @@ public abstract class ProofOfPossession implements ASN1Object
     else if( tag == 1 )  // Type.SIGNATURE
     {
       // replace the implicit tag with the SEQUENCE tag
-      bInStr.unread( ( ( id & 0x20 ) + 0x10 ) );
+      bInStr.unread( ( id & 0x20 ) + 0x10 );
       pop = new SignaturePOP( bInStr );
     }
     else if( tag == 2 )  // Type.KEY_ENCIPHERMENT

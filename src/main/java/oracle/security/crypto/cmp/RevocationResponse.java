@@ -157,7 +157,7 @@ public class RevocationResponse extends PKIMessageBody
          }
          while (ain.hasMoreData())
          {
-            revCerts.addElement(new PKICertID((ain)));
+            revCerts.addElement(new PKICertID(ain));
          }
          ain.terminate();
          cin.terminate();

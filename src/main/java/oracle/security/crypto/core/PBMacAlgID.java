@@ -43,7 +43,7 @@ public class PBMacAlgID extends AlgorithmIdentifier
   {
     super(AlgID.PasswordBasedMac.getOID(),
           pbmParameter(salt, owf, iterationCount, mac));
-    this.salt = (byte[]) salt.clone();
+    this.salt = salt.clone();
     this.owf = owf;
     this.iterationCount = iterationCount;
     this.mac = mac;
@@ -108,7 +108,7 @@ public class PBMacAlgID extends AlgorithmIdentifier
       throw new AlgorithmIdentifierException("Iteration count must be positive");
 
     ASN1Sequence seq = new ASN1Sequence();
-    seq.addElement(new ASN1OctetString((byte[]) salt.clone()));
+    seq.addElement(new ASN1OctetString(salt.clone()));
     seq.addElement(owf);
     seq.addElement(new ASN1Integer(iterationCount));
     seq.addElement(mac);

@@ -69,7 +69,7 @@ public class ArchiveRemGenPrivKeyArchOpt extends PKIArchiveOptionRegControl
             }
 
             // replace the implicit tag with the universal BOOLEAN tag
-            stream.unread((tag & 0x00) + 1);
+            stream.unread(1);
 
             archive = ASN1Boolean.inputValue(stream);
          }

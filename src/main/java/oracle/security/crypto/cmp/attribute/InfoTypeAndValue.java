@@ -149,10 +149,7 @@ public class InfoTypeAndValue extends AttributeTypeAndValue {
 
         // The base class accepts any info type. A subclass only accepts a type whose registered
         // class is its own class or a superclass of it.
-        if ((infoTypeAndValueClass != null ?
-            infoTypeAndValueClass : (infoTypeAndValueClass =
-            classForName("oracle.security.crypto.cmp.attribute.InfoTypeAndValue")))
-            .equals(this.getClass())) {
+        if (InfoTypeAndValue.class.equals(this.getClass())) {
             return;
         }
         Class cl = OIDManager.
@@ -193,17 +190,4 @@ public class InfoTypeAndValue extends AttributeTypeAndValue {
         }
         return contents;
     }
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-    /**
-     * Cached by the first input() call on an instance.
-     */
-    private static Class infoTypeAndValueClass;
 }

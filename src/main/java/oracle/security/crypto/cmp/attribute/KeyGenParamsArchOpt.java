@@ -70,10 +70,9 @@ public class KeyGenParamsArchOpt extends PKIArchiveOptionRegControl {
                         "Unexpected keyGenParameters tag: " + tag);
                 }
                 // push back the universal OCTET STRING tag (4) in place of the implicit [1] tag
-                int length =  4 + (b & 0 );
                 // Only the identifier octet is replaced. The length octets are still in the stream
                 // for inputValue.
-                is.unread(length);
+                is.unread(4);
                 keyGenParams = ASN1OctetString.inputValue(is);
             } catch (IOException e) {
                 throw new StreamableInputException(e.toString());
