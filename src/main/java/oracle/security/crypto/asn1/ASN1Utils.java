@@ -22,21 +22,21 @@ public class ASN1Utils
   public static ASN1Object inputASN1Object(InputStream in) throws IOException
   {
     byte[] der = inputEncoding(in);
-    InputStream der_in = new ByteArrayInputStream(der);
+    InputStream derIn = new ByteArrayInputStream(der);
     switch (der[0] & 0xFF)
     {
-    case 0x01: return new ASN1Boolean(der_in);
-    case 0x02: return new ASN1Integer(der_in);
-    case 0x03: return new ASN1BitString(der_in);
-    case 0x04: return new ASN1OctetString(der_in);
-    case 0x05: return new ASN1Null(der_in);
-    case 0x06: return new ASN1ObjectID(der_in);
+    case 0x01: return new ASN1Boolean(derIn);
+    case 0x02: return new ASN1Integer(derIn);
+    case 0x03: return new ASN1BitString(derIn);
+    case 0x04: return new ASN1OctetString(derIn);
+    case 0x05: return new ASN1Null(derIn);
+    case 0x06: return new ASN1ObjectID(derIn);
     case 0x17:
-    case 0x18: return new ASN1Date(der_in);
-    case 0x30: return new ASN1Sequence(der_in);
+    case 0x18: return new ASN1Date(derIn);
+    case 0x30: return new ASN1Sequence(derIn);
     default:
       if (ASN1String.isStringType(der[0] & 0xFF))
-        return new ASN1String(der_in);
+        return new ASN1String(derIn);
       return new Raw(der);
     }
   }

@@ -330,17 +330,17 @@ public class CertConfirm
 
     while ( seqStream.hasMoreData() ) {
       // Each entry is its own inner sequence: hash, request id, then an optional status.
-      ASN1SequenceInputStream seqSnapshot =
+      ASN1SequenceInputStream entryStream =
             new ASN1SequenceInputStream( seqStream );
-      byte[] hash = ASN1OctetString.inputValue( seqSnapshot );
-      BigInteger reqID = ASN1Integer.inputValue( seqSnapshot );
+      byte[] hash = ASN1OctetString.inputValue( entryStream );
+      BigInteger reqID = ASN1Integer.inputValue( entryStream );
       // The status is read only if bytes remain inside this entry.
-      PKIStatusInfo info = seqSnapshot.hasMoreData()
-                             ? new PKIStatusInfo( seqSnapshot )
+      PKIStatusInfo info = entryStream.hasMoreData()
+                             ? new PKIStatusInfo( entryStream )
                              : null;
 
       // Closes the inner sequence so the outer stream is positioned at the next entry.
-      seqSnapshot.terminate();
+      entryStream.terminate();
 
       ASN1Sequence seq = new ASN1Sequence();
       seq.addElement( new ASN1OctetString( hash ) );

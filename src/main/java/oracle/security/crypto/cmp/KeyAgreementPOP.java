@@ -50,9 +50,9 @@ public class KeyAgreementPOP extends ProofOfPossession {
         BigInteger sType = popopk.getSubsequentMsg();
         if (sType == null) {
             return null;
-        } else if (sType.equals(BigInteger.valueOf(0))) {
+        } else if (sType.equals(BigInteger.valueOf(ProofOfPossession.SubsequentMsg.ENCR_CERT.getValue()))) {
             return ProofOfPossession.SubsequentMsg.ENCR_CERT;
-        } else if (sType.equals(BigInteger.valueOf(1))) {
+        } else if (sType.equals(BigInteger.valueOf(ProofOfPossession.SubsequentMsg.CHALLENGE_RESP.getValue()))) {
             return ProofOfPossession.SubsequentMsg.CHALLENGE_RESP;
         } else {
             throw new IllegalStateException("Unknown subsequentMessage type: " + sType);

@@ -43,9 +43,9 @@ public class KeyRecoveryResponse extends PKIMessageBody {
         status = si;
     }
 
-    public KeyRecoveryResponse(PKIStatusInfo si, X509 kc) {
+    public KeyRecoveryResponse(PKIStatusInfo si, X509 sigCert) {
         status = si;
-        newSigCert = kc;
+        newSigCert = sigCert;
     }
 
     public KeyRecoveryResponse(InputStream is) throws IOException {

@@ -45,11 +45,11 @@ public abstract class PKICertRepMessage extends PKIMessageBody {
         input(is);
     }
 
-    public void addCertificate(X509 pubKey) {
+    public void addCertificate(X509 caCert) {
         if (caPubs == null) {
             caPubs = new Vector();
         }
-        caPubs.addElement(pubKey);
+        caPubs.addElement(caCert);
         update();
     }
 
@@ -112,7 +112,7 @@ public abstract class PKICertRepMessage extends PKIMessageBody {
 
     ASN1Object toASN1Object() {
         if (contents == null) {
-            ASN1Sequence header = new ASN1Sequence();
+            ASN1Sequence seq = new ASN1Sequence();
             // An empty caPubs list is dropped entirely, matching SIZE (1..MAX): one with zero
             // certs encodes no [1] field.
             if (caPubs != null && caPubs.size() > 0) {
@@ -120,16 +120,16 @@ public abstract class PKICertRepMessage extends PKIMessageBody {
                 for (int i = 0, max = caPubs.size(); i < max; i++) {
                     cp.addElement((X509) caPubs.elementAt(i));
                 }
-                header.addElement(new ASN1GenericConstructed(cp, 1));
+                seq.addElement(new ASN1GenericConstructed(cp, 1));
             }
-            ASN1Sequence body = new ASN1Sequence();
+            ASN1Sequence respSeq = new ASN1Sequence();
             for (int i = 0, max = response.size(); i < max; i++) {
-                body.addElement((CertResponse) response.elementAt(i));
+                respSeq.addElement((CertResponse) response.elementAt(i));
             }
             // response always comes last, after the optional [1] caPubs, mirroring the parse
             // order.
-            header.addElement(body);
-            contents = header;
+            seq.addElement(respSeq);
+            contents = seq;
         }
         return contents;
     }

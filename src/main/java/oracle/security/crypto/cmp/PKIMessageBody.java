@@ -30,14 +30,14 @@ public abstract class PKIMessageBody implements ASN1Object
     // The pushback stream lets the tag byte be peeked and then returned, so the constructed stream
     // below still sees the full tag.
     PushbackInputStream pbin = new PushbackInputStream(src);
-    int firstChar = pbin.read();
+    int firstByte = pbin.read();
     // If the stream is at its end, read gives -1; the low five bits of -1 are 31, which falls to
     // the default branch and throws.
-    pbin.unread(firstChar);
+    pbin.unread(firstByte);
     // Only the low five bits of the identifier byte are kept, so a tag number written in the
     // multi-byte long form would not be read correctly here; all types 0 to 24 fit in the short
     // form.
-    int tag = firstChar & 0x1F;
+    int tag = firstByte & 0x1F;
 
     //
     // To process the input, read the first tag from the input

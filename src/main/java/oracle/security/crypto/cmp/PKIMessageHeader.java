@@ -220,11 +220,11 @@ public class PKIMessageHeader implements ASN1Object {
         return recipNonce;
     }
    
-    public void addFreeText(String string) {
+    public void addFreeText(String text) {
         if (freeText == null) {
             freeText = new Vector();
         }
-        freeText.addElement(string);
+        freeText.addElement(text);
         update();
     }
 

@@ -45,16 +45,16 @@ public class SignaturePOP extends ProofOfPossession
       poposk = new POPOSigningKey(signID, verKey, sender);
    }
 
-   public SignaturePOP(AlgorithmIdentifier macID, PublicKey verKey, byte[] password)
+   public SignaturePOP(AlgorithmIdentifier signID, PublicKey verKey, byte[] password)
    throws AlgorithmIdentifierException
    {
-      this(macID, verKey, password, RandomBitsSource.getDefault());
+      this(signID, verKey, password, RandomBitsSource.getDefault());
    }
 
-   public SignaturePOP(AlgorithmIdentifier macID, PublicKey verKey, byte[] password, RandomBitsSource random)
+   public SignaturePOP(AlgorithmIdentifier signID, PublicKey verKey, byte[] password, RandomBitsSource random)
    throws AlgorithmIdentifierException
    {
-      poposk = new POPOSigningKey(macID, verKey, password, random);
+      poposk = new POPOSigningKey(signID, verKey, password, random);
    }
 
    public SignaturePOP(InputStream in) throws IOException
